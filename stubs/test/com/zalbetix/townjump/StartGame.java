@@ -27,9 +27,14 @@ public class StartGame
     @Test
     public void start()
     {
-        TownJumpActivity activity = launch( new StoreBillingService( RuntimeEnvironment.getApplication() ) ).get();
+        TownJumpActivity activity = launch().get();
         surfaceUp( view( activity ) );
         System.out.print( EngineCalls.takeCalls() );
+    }
+
+    static ActivityController<TownJumpActivity> launch()
+    {
+        return launch( new StoreBillingService( RuntimeEnvironment.getApplication() ) );
     }
 
     /** Registers the store for the billing bind, then creates, starts, resumes and shows the game. */

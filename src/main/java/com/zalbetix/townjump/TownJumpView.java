@@ -80,17 +80,16 @@ class TownJumpView extends GLSurfaceView
             }
 
             @Override
-            public boolean onScroll( MotionEvent e1, MotionEvent e2, float distanceX, float distanceY )
+            public boolean onScroll( MotionEvent e1, MotionEvent e2, final float distanceX, final float distanceY )
             {
                 final int nAction = e2.getActionMasked();
                 final float fIX = e1.getX(), fIY = e1.getY(), fFX = e2.getX(), fFY = e2.getY();
-                final float fSX = distanceX, fSY = distanceY;
                 queueEvent( new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        TownJumpJNILib.OnScroll( nAction, fIX, fIY, fFX, fFY, fSX, fSY );
+                        TownJumpJNILib.OnScroll( nAction, fIX, fIY, fFX, fFY, distanceX, distanceY );
                     }
                 } );
                 return true;

@@ -205,7 +205,23 @@ public class SFSocialNetworks
             mCurrentTJActivity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
             String strScreenInfo = "Screen size: " + metrics.widthPixels + "x" + metrics.heightPixels;
 
-            String strSystemData = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + " Android Ver: " + android.os.Build.VERSION.RELEASE + " " + android.os.Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+            // The fields come in no set order, so the version's name is the one whose value is SDK_INT.
+            String strVersionName = "";
+            for ( java.lang.reflect.Field field : android.os.Build.VERSION_CODES.class.getFields() )
+            {
+                try
+                {
+                    if ( field.getType() == int.class && field.getInt( null ) == android.os.Build.VERSION.SDK_INT )
+                    {
+                        strVersionName = field.getName();
+                    }
+                }
+                catch ( IllegalAccessException e )
+                {
+                    e.printStackTrace();
+                }
+            }
+            String strSystemData = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + " Android Ver: " + android.os.Build.VERSION.RELEASE + " " + strVersionName;
             // The mail subject is fixed further down, so strSubject is placed at the top of the
             // body. Eight line breaks separate it from the body and the device details.
             String strVal = strSubject + "\n\n\n\n\n\n\n\n" + strBody + "\n" + strAppName + "\n" + strVersion + "\n" + strSystemData + "\n" + strScreenInfo + "\n";

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.google.android.gms.games.b_2;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
@@ -81,7 +82,9 @@ public class TownJumpActivity extends com.google.a.a.a.a_2
         m_strDefSystemLanguage = Locale.getDefault().getLanguage();
 
         // Only stores the values. Native code gets them later, when TownJumpJNILib.InitGame runs.
-        TownJumpJNILib.SetInitParams( assetMgr, metrics.widthPixels, metrics.heightPixels, m_nOrientation, blIsRetinaDisplay, getFilesDir().getAbsolutePath(), getExternalFilesDir( null ).getAbsolutePath(), m_strDefSystemLanguage );
+        // Without shared storage there is no external files directory, and the internal one stands in.
+        File externalDir = getExternalFilesDir( null );
+        TownJumpJNILib.SetInitParams( assetMgr, metrics.widthPixels, metrics.heightPixels, m_nOrientation, blIsRetinaDisplay, getFilesDir().getAbsolutePath(), ( externalDir != null ? externalDir : getFilesDir() ).getAbsolutePath(), m_strDefSystemLanguage );
 
         TownJumpView v = new TownJumpView( getApplication(), false, 0, 0 );
         mView = v;

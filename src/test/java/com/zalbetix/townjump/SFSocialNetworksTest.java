@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Looper;
 
 import com.google.android.gms.games.b_2;
@@ -133,6 +134,7 @@ public class SFSocialNetworksTest
         assertEquals( "mailto:feedback@studio.example", mail.getDataString() );
         assertEquals( "Town Jump Note", mail.getStringExtra( Intent.EXTRA_SUBJECT ) );
         assertTrue( mail.getStringExtra( Intent.EXTRA_TEXT ).startsWith( "Level 3\n\n\n\n\n\n\n\nToo hard\nApp: com.zalbetix.townjump\n" ) );
+        assertTrue( mail.getStringExtra( Intent.EXTRA_TEXT ).contains( " Android Ver: " + Build.VERSION.RELEASE + " VANILLA_ICE_CREAM\nScreen size: " ) );
 
         IntentFilter text = new IntentFilter( Intent.ACTION_SEND, "text/plain" );
         text.addCategory( Intent.CATEGORY_DEFAULT );

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -48,5 +51,15 @@ public class TownJumpActivityTest
 
         TownJumpJNILib.InitGame();
         assertTrue( EngineCalls.takeCalls().startsWith( "InitGE20(assets,470,320,1,0," ) );
+    }
+
+    @Test
+    public void startsWhenExternalStorageIsUnavailable()
+    {
+        ShadowEnvironment.setExternalStorageState( Environment.MEDIA_UNKNOWN );
+        TownJumpActivity activity = StartGame.launch().get();
+        EngineCalls.takeCalls();
+        TownJumpJNILib.InitGame();
+        assertTrue( EngineCalls.takeCalls().contains( "," + activity.getFilesDir() + "," + activity.getFilesDir() + ",en)" ) );
     }
 }

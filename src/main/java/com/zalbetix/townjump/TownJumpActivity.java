@@ -1,7 +1,5 @@
 package com.zalbetix.townjump;
 
-import a.a.a.a.c;
-
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -10,11 +8,15 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.ndk.CrashlyticsNdk;
 import com.google.android.gms.games.b_2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Main activity. It hands screen, path and language data to native code and forwards lifecycle
@@ -38,7 +40,7 @@ public class TownJumpActivity extends com.google.a.a.a.a_2
         setTheme( R.style.mainTheme );
         TownJumpActivity.logDebug ( "OnCreate" );
         super.onCreate( savedInstanceState );
-        c.a( this, new com.a.a.a.a_2(), new com.a.a.a_2() );
+        Fabric.with( this, new CrashlyticsNdk(), new Crashlytics() );
 
         // A weak reference lets the static helpers reach the activity without keeping a destroyed
         // one alive. It is set again in onStart and onResume so it points at the instance

@@ -10,7 +10,8 @@ import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.games.Games;
+import com.google.example.games.basegameutils.BaseGameActivity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -22,7 +23,7 @@ import io.fabric.sdk.android.Fabric;
  * Main activity. It hands screen, path and language data to native code and forwards lifecycle
  * events to it.
  */
-public class TownJumpActivity extends com.google.a.a.a.a_2 
+public class TownJumpActivity extends BaseGameActivity 
 {
     private static final String TAG = "Town Jump";
 
@@ -47,8 +48,8 @@ public class TownJumpActivity extends com.google.a.a.a.a_2
         // currently shown.
         mCurrentTJActivity = new WeakReference<TownJumpActivity>( this );
 
-        // No API clients are requested until the user connects to Google Play
-        getGameHelper().b( 0 );
+        // No automatic sign-in is tried until the user connects to Google Play
+        getGameHelper().setMaxAutoSignInAttempts( 0 );
 
         AssetManager assetMgr = getResources().getAssets();
         mAssetMgr = assetMgr;
@@ -211,7 +212,7 @@ public class TownJumpActivity extends com.google.a.a.a.a_2
     public void onSignInSucceeded() 
     {
         View rootView = getWindow().getDecorView().findViewById( android.R.id.content );
-        b_2.a( getApiClient(), rootView );
+        Games.setViewForPopups( getApiClient(), rootView );
     }
 
     @Override
@@ -221,7 +222,7 @@ public class TownJumpActivity extends com.google.a.a.a.a_2
         // 10001: the games client asks for a reconnect
         if ( requestCode == RC_TJ_LEADERBOARD && responseCode == 10001 )
         {
-            mHelper.q();
+            mHelper.reconnectClient();
         }
         
         // Billing gets the first look. Only results it does not handle go to super.
@@ -242,8 +243,8 @@ public class TownJumpActivity extends com.google.a.a.a.a_2
 
     public void autoConnectToGooglePlay()
     {
-        getGameHelper().b( 1 );
-        getGameHelper().j();
+        getGameHelper().setMaxAutoSignInAttempts( 1 );
+        getGameHelper().connect();
     }
 
     public int showLeaderboard()
@@ -252,7 +253,7 @@ public class TownJumpActivity extends com.google.a.a.a.a_2
         int nRequest = 0;
         if ( isSignedIn() )
         {
-            startActivityForResult( b_2.k.a( getApiClient(), getString( R.string.townjump_leaderboard ) ), RC_TJ_LEADERBOARD );
+            startActivityForResult( Games.Leaderboards.getLeaderboardIntent( getApiClient(), getString( R.string.townjump_leaderboard ) ), RC_TJ_LEADERBOARD );
         }
         else
         {
@@ -267,7 +268,7 @@ public class TownJumpActivity extends com.google.a.a.a.a_2
         // same.
         if ( isSignedIn() )
         {
-            b_2.k.a( getApiClient(), getString( R.string.townjump_leaderboard ), nScore ) ;
+            Games.Leaderboards.submitScore( getApiClient(), getString( R.string.townjump_leaderboard ), nScore ) ;
         }
     }
 
@@ -275,7 +276,7 @@ public class TownJumpActivity extends com.google.a.a.a.a_2
     {
         if ( isSignedIn() )
         {
-            b_2.h.a( getApiClient(), strAchievementId );
+            Games.Achievements.unlock( getApiClient(), strAchievementId );
         }
     }
 

@@ -16,7 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.games.Games;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class SFSocialNetworksTest
     {
         TownJumpActivity activity = StartGame.launch().get();
         String strLeaderboard = activity.getString( R.string.townjump_leaderboard );
-        b_2.Client client = activity.getApiClient();
+        Games.Client client = activity.getApiClient();
         assertEquals( 1, SFSocialNetworks.showLeaderboard() );
         SFSocialNetworks.submitScore( 5 );
         SFSocialNetworks.unlockAchievement( "first_jump" );

@@ -1,23 +1,24 @@
-// Stand-in for the Play Games base activity (obfuscated name com.google.a.a.a.a_2), with its
-// sign-in helper and api client. No server is asked: sign-in succeeds at once when it is tried.
-package com.google.a.a.a;
+// Stand-in for the Play Games base activity (com.google.example.games.basegameutils.BaseGameActivity),
+// with its sign-in helper and api client. No server is asked: sign-in succeeds at once when it is
+// tried.
+package com.google.example.games.basegameutils;
 
 import android.app.Activity;
 
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.games.Games;
 
-public abstract class a_2 extends Activity
+public abstract class BaseGameActivity extends Activity
 {
-    protected final Helper mHelper = new Helper();
-    private final b_2.Client mApiClient = new b_2.Client();
+    protected final GameHelper mHelper = new GameHelper();
+    private final Games.Client mApiClient = new Games.Client();
     private boolean mSignedIn = false;
 
-    public Helper getGameHelper()
+    public GameHelper getGameHelper()
     {
         return mHelper;
     }
 
-    public b_2.Client getApiClient()
+    public Games.Client getApiClient()
     {
         return mApiClient;
     }
@@ -43,19 +44,19 @@ public abstract class a_2 extends Activity
     }
 
     /** The sign-in helper. */
-    public class Helper
+    public class GameHelper
     {
         private int mMaxAutoSignIns = 0;
         private int mAutoSignIns = 0;
 
         /** Sets how many automatic sign-ins may be tried. */
-        public void b( int nMaxAutoSignIns )
+        public void setMaxAutoSignInAttempts( int nMaxAutoSignIns )
         {
             mMaxAutoSignIns = nMaxAutoSignIns;
         }
 
-        /** Signs in automatically while tries are left. */
-        public void j()
+        /** Connects, signing in automatically while tries are left. */
+        public void connect()
         {
             if ( mAutoSignIns < mMaxAutoSignIns )
             {
@@ -65,7 +66,7 @@ public abstract class a_2 extends Activity
         }
 
         /** Reconnects the api client. */
-        public void q()
+        public void reconnectClient()
         {
             signIn();
         }

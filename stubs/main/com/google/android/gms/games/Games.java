@@ -1,6 +1,6 @@
-// Stand-in for the Play Games API (obfuscated name com.google.android.gms.games.b_2) with its
-// leaderboards (k) and achievements (h). No server is asked: what the game hands over is kept on
-// the api client, and the leaderboard screen is a plain intent naming the leaderboard.
+// Stand-in for the Play Games API (com.google.android.gms.games.Games) with its leaderboards and
+// achievements. No server is asked: what the game hands over is kept on the api client, and the
+// leaderboard screen is a plain intent naming the leaderboard.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -11,13 +11,13 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public final class b_2
+public final class Games
 {
-    public static final Leaderboards k = new Leaderboards();
-    public static final Achievements h = new Achievements();
+    public static final Leaderboards Leaderboards = new Leaderboards();
+    public static final Achievements Achievements = new Achievements();
 
     /** Sets the view that games popups are shown over. */
-    public static void a( Client client, View popupView )
+    public static void setViewForPopups( Client client, View popupView )
     {
         client.mPopupView = popupView;
     }
@@ -33,12 +33,12 @@ public final class b_2
 
     public static class Leaderboards
     {
-        public Intent a( Client client, String strLeaderboardId )
+        public Intent getLeaderboardIntent( Client client, String strLeaderboardId )
         {
             return new Intent( "com.google.android.gms.games.SHOW_LEADERBOARD" ).putExtra( "leaderboardId", strLeaderboardId );
         }
 
-        public void a( Client client, String strLeaderboardId, long nScore )
+        public void submitScore( Client client, String strLeaderboardId, long nScore )
         {
             client.mScores.merge( strLeaderboardId, nScore, Math::max );
         }
@@ -46,7 +46,7 @@ public final class b_2
 
     public static class Achievements
     {
-        public void a( Client client, String strAchievementId )
+        public void unlock( Client client, String strAchievementId )
         {
             client.mAchievements.add( strAchievementId );
         }

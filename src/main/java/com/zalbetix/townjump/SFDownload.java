@@ -40,8 +40,7 @@ class SFDownload
                 return null;
             }
 
-            byte[] finalBytes = downloadURLToMemory( strParams[0] );
-            return finalBytes;
+            return downloadURLToMemory( strParams[0] );
         }
 
         protected void onPostExecute( byte[] downloadedBytes )
@@ -89,8 +88,7 @@ class SFDownload
                     byteBuffer.write( iValue );
                 }
 
-                byte[] finalResultBytes = byteBuffer.toByteArray();
-                return finalResultBytes;
+                return byteBuffer.toByteArray();
             }
         }
         catch ( IOException ex )

@@ -108,15 +108,10 @@ public class SFSocialNetworks
             Intent mFBPage;
             try
             {
-                Uri mFacebookURL;
                 PackageInfo packageInfo = mCurrentTJActivity.getPackageManager().getPackageInfo( "com.facebook.katana", 0 );
                 if ( packageInfo.versionCode >= 3002850 )
                 {
-                    mFacebookURL = Uri.parse( "fb://facewebmodal/f?href=" + strURLAndroid );
-                    mFBPage = new Intent( Intent.ACTION_VIEW, mFacebookURL);
-                    // The same flags are added again after the branch. addFlags ORs bits, so
-                    // repeating them changes nothing.
-                    mFBPage.addFlags( Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK );
+                    mFBPage = new Intent( Intent.ACTION_VIEW, Uri.parse( "fb://facewebmodal/f?href=" + strURLAndroid ) );
                 }
                 else 
                 {
@@ -187,19 +182,17 @@ public class SFSocialNetworks
         if ( mCurrentTJActivity != null )
         {
             String strAppName = "App: " + mCurrentTJActivity.getPackageName();
-            final String strVersion;
-            String appVersion = "App Version: ";
+            String strVersion = "App Version: ";
             try
             {
                 PackageInfo pInfo = mCurrentTJActivity.getPackageManager().getPackageInfo( mCurrentTJActivity.getPackageName(), 0 );
                 // On failure the line stays "App Version: " with nothing after it.
-                appVersion += pInfo.versionName;
+                strVersion += pInfo.versionName;
             }
             catch ( PackageManager.NameNotFoundException e )
             {
                 e.printStackTrace();
             }
-            strVersion = appVersion;
 
             DisplayMetrics metrics = new DisplayMetrics();
             mCurrentTJActivity.getWindowManager().getDefaultDisplay().getMetrics( metrics );

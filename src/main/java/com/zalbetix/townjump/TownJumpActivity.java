@@ -51,8 +51,7 @@ public class TownJumpActivity extends BaseGameActivity
         // No automatic sign-in is tried until the user connects to Google Play
         getGameHelper().setMaxAutoSignInAttempts( 0 );
 
-        AssetManager assetMgr = getResources().getAssets();
-        mAssetMgr = assetMgr;
+        mAssetMgr = getResources().getAssets();
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics( metrics );
@@ -87,10 +86,9 @@ public class TownJumpActivity extends BaseGameActivity
         // Only stores the values. Native code gets them later, when TownJumpJNILib.InitGame runs.
         // Without shared storage there is no external files directory, and the internal one stands in.
         File externalDir = getExternalFilesDir( null );
-        TownJumpJNILib.SetInitParams( assetMgr, metrics.widthPixels, metrics.heightPixels, m_nOrientation, blIsRetinaDisplay, getFilesDir().getAbsolutePath(), ( externalDir != null ? externalDir : getFilesDir() ).getAbsolutePath(), m_strDefSystemLanguage );
+        TownJumpJNILib.SetInitParams( mAssetMgr, metrics.widthPixels, metrics.heightPixels, m_nOrientation, blIsRetinaDisplay, getFilesDir().getAbsolutePath(), ( externalDir != null ? externalDir : getFilesDir() ).getAbsolutePath(), m_strDefSystemLanguage );
 
-        TownJumpView v = new TownJumpView( getApplication(), false, 0, 0 );
-        mView = v;
+        mView = new TownJumpView( getApplication(), false, 0, 0 );
         setContentView( mView );
         
         SFBilling.onInit();
